@@ -1,0 +1,4 @@
+package com.welsarix.android.tenbillion.event
+
+//刷新
+object RefreshEvent
