@@ -11,7 +11,7 @@ import android.preference.PreferenceManager
 
 import com.welsarix.android.tenbillion.FiledMark.PREF_CHANNEL
 import com.welsarix.android.tenbillion.FiledMark.REQUEST_code
-import com.welsarix.android.tenbillion.FiledMark.extra_WebUrl
+import com.welsarix.android.tenbillion.FiledMark.Extra_WebUrl
 import com.welsarix.android.tenbillion.utils.EncryptUtil
 import com.welsarix.android.tenbillion.utils.NetUtils.BASE_SERVICES
 
@@ -33,7 +33,7 @@ class SplashActivity : Activity() {
         App.instance?.let {
             val pref = PreferenceManager.getDefaultSharedPreferences(it) ?: return@let
             if (!pref.contains(EncryptUtil.encryptPref(PREF_CHANNEL))) {
-                App.instance?.let { PreferenceManager.getDefaultSharedPreferences(it) }?.edit()?.putString(PREF_CHANNEL, App.getChannelFlagFromApk())?.apply()
+                App.instance?.let { PreferenceManager.getDefaultSharedPreferences(it) }?.edit()?.putString(EncryptUtil.encryptPref(PREF_CHANNEL), App.channelFlagFromApk)?.apply()
             }
         }
 
@@ -44,7 +44,7 @@ class SplashActivity : Activity() {
                 overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                 finish()
             } ?: run {
-                startActivity<WebViewActivity>(extra_WebUrl to BASE_SERVICES)
+                startActivity<WebViewActivity>(Extra_WebUrl to BASE_SERVICES)
                 finish()
             }
 

@@ -171,6 +171,7 @@ class WebViewActivity : AppCompatActivity() {
 
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     super.onPageStarted(view, url, favicon)
+                    loadError = false
                 }
 
                 override fun onPageFinished(view: WebView?, url: String?) {
@@ -182,6 +183,8 @@ class WebViewActivity : AppCompatActivity() {
                         fail(Throwable("加载错误"))
                     } else {
                         initialized = true
+                        container?.removeView(errorView)
+                        errorView = null
                     }
                     lastUrl = ""
                     LogUtils.e("of:" + url)
@@ -270,7 +273,7 @@ class WebViewActivity : AppCompatActivity() {
         val extraHeaders = HashMap<String, String>()
         extraHeaders.put("ApiKey", "YOUR_API_KEY")
         extraHeaders.put("Version", "1.0")
-        extraHeaders.put("User-Agent", CommonUtils.UA.toString() + "")
+        extraHeaders.put("User-Agent", CommonUtils.getUA().toString() + "")
         extraHeaders.put("Channel", App.channelFlagFromApk)
         extraHeaders.put("DId", SystemUtils.getUniqueAndroidID(App.instance!!))
 

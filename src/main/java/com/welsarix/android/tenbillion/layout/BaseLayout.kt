@@ -8,6 +8,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import com.welsarix.android.tenbillion.R
+import com.welsarix.android.tenbillion.event.RefreshEvent
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.backgroundColorResource
@@ -23,17 +24,13 @@ import org.jetbrains.anko.textResource
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.wrapContent
 
-/**
- * errorView's refresh button posts the screen's LifecycleOwner itself to the default EventBus, so
- * subscribers receive that owner object, not RefreshEvent.
- */
 object BaseLayout {
 
     /**
      * 错误的view
      */
     fun errorView(activity: AnkoContext<LifecycleOwner>): ViewGroup = emptyView(activity,
-            R.mipmap.ic_net_error, R.string.error_net, true, R.string.refresh) { EventBus.getDefault().post(activity.owner) }
+            R.mipmap.ic_net_error, R.string.error_net, true, R.string.refresh) { EventBus.getDefault().post(RefreshEvent) }
 
     /**
      * 空白的view

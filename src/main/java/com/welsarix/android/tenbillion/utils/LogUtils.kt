@@ -1,9 +1,9 @@
 package com.welsarix.android.tenbillion.utils
 
-/**
- * Calls to e have no effect, and the message is dropped.
- */
+import android.util.Log
+
 object LogUtils {
     fun e(message: String?){
+        Log.e("tenbillion", message.toString())
     }
 }

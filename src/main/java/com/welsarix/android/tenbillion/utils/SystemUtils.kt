@@ -125,7 +125,7 @@ object SystemUtils {
     fun getIMEI(context: Context):String{
         try {
             val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            if (ActivityCompat.checkSelfPermission(context,Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(context,Manifest.permission.READ_PHONE_STATE)== PackageManager.PERMISSION_GRANTED) {
                 val imei = if (TextUtils.isEmpty(tm.deviceId)) "" else tm.deviceId
                 return imei
             }
