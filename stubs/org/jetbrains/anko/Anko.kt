@@ -73,7 +73,7 @@ inline fun <reified T : Activity> Context.startActivity(vararg extras: Pair<Stri
     startActivity(Intent(this, T::class.java).apply { extras.forEach { (key, value) -> putExtra(key, value) } })
 }
 
-class AlertBuilder(val ctx: Context) {
+class AlertBuilder(private val ctx: Context) {
     var customView: View? = null
 
     fun build(): DialogInterface = AlertDialog.Builder(ctx).setView(customView).create()
