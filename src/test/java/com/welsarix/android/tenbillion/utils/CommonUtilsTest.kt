@@ -31,6 +31,7 @@ class CommonUtilsTest {
         assertEquals("138****5678", CommonUtils.getPhoneShow("13812345678"))
         assertEquals("", CommonUtils.getPhoneShow(null))
         assertEquals("1101**********1234", CommonUtils.getIdShow("110101199001011234"))
+        assertEquals("", CommonUtils.getIdShow(null))
         assertTrue(CommonUtils.isMobile("19912345678"))
         assertFalse(CommonUtils.isMobile("12812345678"))
         assertTrue(CommonUtils.isPassWord("123456") && CommonUtils.isPassWord("x".repeat(19)))
