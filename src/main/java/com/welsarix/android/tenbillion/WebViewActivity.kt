@@ -3,6 +3,7 @@ package com.welsarix.android.tenbillion
 import android.annotation.TargetApi
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.net.http.SslError
 import android.os.Bundle
@@ -121,7 +122,7 @@ class WebViewActivity : AppCompatActivity() {
         mWebView!!.settings.setJavaScriptCanOpenWindowsAutomatically(true)
         mWebView?.addJavascriptInterface(ShareJs(), "android")
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            android.webkit.WebView.setWebContentsDebuggingEnabled(true)
+            android.webkit.WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         }
         if (!mWebView!!.settings.userAgentString.contains("from/dhs")) {
             mWebView!!.settings.userAgentString += ";from/dhs"
@@ -248,7 +249,7 @@ class WebViewActivity : AppCompatActivity() {
 
         @JavascriptInterface
         fun nativeLogout() {
-            logout()
+            runOnUiThread { logout() }
         }
     }
 

@@ -134,7 +134,13 @@ class WebViewActivityTest {
         val otherView = webViewOf(open("https://other.example/"))
         CookieManager.getInstance().setCookie(own, "token=1")
         otherView.loadUrl("about:blank")
-        (shadowOf(view).getJavascriptInterface("android") as WebViewActivity.ShareJs).nativeLogout()
+        shadowOf(view).webViewClient.onPageFinished(view, own)
+        // A page calls the bridge on WebView's own thread, not the UI thread.
+        val bridge = shadowOf(view).getJavascriptInterface("android") as WebViewActivity.ShareJs
+        var thrown: Throwable? = null
+        Thread { try { bridge.nativeLogout() } catch (e: Throwable) { thrown = e } }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(thrown)
         assertNull(CookieManager.getInstance().getCookie(own))
         assertTrue(shadowOf(view).wasClearCacheCalled())
         assertEquals("https://other.example/", shadowOf(otherView).lastLoadedUrl)
