@@ -237,8 +237,8 @@ class WebViewActivity : AppCompatActivity() {
             intent.setComponent(null)
             intent.setSelector(null)
             startActivity(intent)
-        } catch (use: Exception) {
-            use.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 

@@ -79,10 +79,10 @@ object CommonUtils{
     }
 
     /** 验证密码是否合法 */
-    fun isPassWord(pass_view: String) = if (pass_view.length in 6..19) true else false
+    fun isPassWord(password: String) = if (password.length in 6..19) true else false
 
     /** 验证验证码是不是6位 */
-    fun isCode(pass_view: String) = if (pass_view.length == 6) true else false
+    fun isCode(code: String) = if (code.length == 6) true else false
 
     @SuppressLint("MissingPermission")
     @Suppress("DEPRECATION", "unused")

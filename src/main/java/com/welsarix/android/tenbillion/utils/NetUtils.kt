@@ -29,9 +29,9 @@ object NetUtils {
     /** 设置测试Url */
     fun showDebugUrlSelect(context: Context) {
         // The last entry opens a free-text input. Every choice gets "/zxb/" appended.
-        val ss = arrayOf<CharSequence>("https://api-prod.example","http://stage.internal.example","http://192.168.1.39:8001", "http://192.168.7.169:29010", "http://192.168.7.7:29010", "输入")
-        AlertDialog.Builder(context).setTitle("ok").setIcon(R.mipmap.ic_launcher).setItems(ss) { _, i ->
-            if (i == ss.size - 1) {
+        val servers = arrayOf<CharSequence>("https://api-prod.example","http://stage.internal.example","http://192.168.1.39:8001", "http://192.168.7.169:29010", "http://192.168.7.7:29010", "输入")
+        AlertDialog.Builder(context).setTitle("ok").setIcon(R.mipmap.ic_launcher).setItems(servers) { _, i ->
+            if (i == servers.size - 1) {
                 val text = EditText(context)
                 AlertDialog.Builder(context).setTitle("Server")
                         .setIcon(android.R.drawable.ic_dialog_info).setView(text).setNegativeButton("Cancel", null).run {
@@ -39,7 +39,7 @@ object NetUtils {
                     setPositiveButton("Ok") { _, _ -> BASE_SERVICES = text.text.toString()+"/zxb/" }
                     show()
                 }
-            } else BASE_SERVICES = ss[i].toString()+"/zxb/"
+            } else BASE_SERVICES = servers[i].toString()+"/zxb/"
         }.show()
         // Runs before the user picks anything, so it shows the URL that was active before this
         // dialog opened.

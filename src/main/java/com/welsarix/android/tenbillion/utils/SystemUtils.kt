@@ -81,7 +81,7 @@ object SystemUtils {
         val buildSerNo = Build.SERIAL
         val phoneType = Build.MANUFACTURER
         val brandName = Build.BRAND
-        val broadName = Build.BOARD
+        val boardName = Build.BOARD
         val DeviceName = Build.DEVICE
 
         var BlueToothMacAddress: String? = ""
@@ -92,7 +92,7 @@ object SystemUtils {
                 + buildSerNo.length % 20
                 + brandName.length % 20
                 + phoneType.length % 20
-                + broadName.length % 20
+                + boardName.length % 20
                 + DeviceName.length % 20)
         // 获取蓝牙Mac码
         BlueToothMacAddress = Settings.Secure.getString(context.contentResolver,
@@ -112,7 +112,7 @@ object SystemUtils {
         m128BitUid += IMEICode
         sbDeviceInfo.append(buildSerNo).append(",").append(phoneType)
                 .append(",").append(brandName).append(",")
-                .append(broadName).append(",").append(DeviceName)
+                .append(boardName).append(",").append(DeviceName)
                 .append(",").append(BlueToothMacAddress).append(",")
                 .append(IMEICode)
         // This is overwritten on every call. It does not feed the hash.
