@@ -59,7 +59,7 @@ class SplashActivity : Activity() {
             backgroundResource = R.mipmap.splash
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_code)
         } else {
             init()

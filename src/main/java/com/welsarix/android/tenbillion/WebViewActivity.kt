@@ -143,7 +143,7 @@ class WebViewActivity : AppCompatActivity() {
                     return super.shouldInterceptRequest(view, request)
                 }
 
-                @TargetApi(26)
+                @TargetApi(android.os.Build.VERSION_CODES.O)
                 override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail): Boolean {
                     if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
                         return false
@@ -231,7 +231,7 @@ class WebViewActivity : AppCompatActivity() {
 
     private fun link(url: String) {
         try {
-            val intent = Intent.parseUri(url, 1).setAction("android.intent.action.VIEW")
+            val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).setAction("android.intent.action.VIEW")
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(FiledMark.Extra_Title, title)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.setComponent(null)
