@@ -158,10 +158,10 @@ class WebViewActivity : AppCompatActivity() {
                             // detach and destroy the dead WebView.
                             LogUtils.e("System killed the WebView rendering process " + "to reclaim memory. Recreating...")
                             if (view != null) {
-                                val webViewContainer = view!!.getParent() as ViewGroup
+                                val webViewContainer = view.getParent() as ViewGroup
                                 webViewContainer.removeView(view)
 
-                                view!!.destroy()
+                                view.destroy()
                             }
                             return true
                         }
@@ -274,7 +274,7 @@ class WebViewActivity : AppCompatActivity() {
         val extraHeaders = HashMap<String, String>()
         extraHeaders.put("ApiKey", "YOUR_API_KEY")
         extraHeaders.put("Version", "1.0")
-        extraHeaders.put("User-Agent", CommonUtils.getUA().toString() + "")
+        extraHeaders.put("User-Agent", CommonUtils.getUA().toString())
         extraHeaders.put("Channel", App.channelFlagFromApk)
         extraHeaders.put("DId", SystemUtils.getUniqueAndroidID(App.instance!!))
 

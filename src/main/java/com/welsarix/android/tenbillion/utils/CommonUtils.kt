@@ -171,7 +171,7 @@ object CommonUtils{
             (AnkoInternals.wrapContextIfNeeded(context, 0).getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                     .inflate(R.layout.progress_dialog, null).apply {
                 AnkoInternals.addView(context, this)
-                (findViewById(R.id.message) as TextView).setTextResource(R.string.loading)
+                findViewById<TextView>(R.id.message).setTextResource(R.string.loading)
                 customView = this
             }
         }.build() as Dialog

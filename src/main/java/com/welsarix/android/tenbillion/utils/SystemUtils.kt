@@ -21,8 +21,7 @@ object SystemUtils {
     fun getAndroidId(context: Context?): String {
         // Any exception gives "" instead of failing.
         return try {
-            val androidId = Settings.Secure.getString(context?.contentResolver, Settings.Secure.ANDROID_ID)
-            androidId
+            Settings.Secure.getString(context?.contentResolver, Settings.Secure.ANDROID_ID)
         } catch (e: Exception) {
             ""
         }
@@ -117,17 +116,15 @@ object SystemUtils {
                 .append(IMEICode)
         // This is overwritten on every call. It does not feed the hash.
         uniqueSource = EncryptUtil.encryptBASE64(sbDeviceInfo.toString())
-        val finalDeviceUid = m128BitUid
         // Each length % 20 adds one or two digits, so a length of 23 adds "3" and 8 adds "8".
-        return convertuniqueToMd5String(finalDeviceUid)
+        return convertuniqueToMd5String(m128BitUid)
     }
 
     fun getIMEI(context: Context):String{
         try {
             val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             if (ActivityCompat.checkSelfPermission(context,Manifest.permission.READ_PHONE_STATE)== PackageManager.PERMISSION_GRANTED) {
-                val imei = if (TextUtils.isEmpty(tm.deviceId)) "" else tm.deviceId
-                return imei
+                return if (TextUtils.isEmpty(tm.deviceId)) "" else tm.deviceId
             }
 
         } catch (e: Exception) {
